@@ -1,0 +1,154 @@
+package com.quametia.core;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * <p>Parsing helpers for HTTP/1.1 messages, used by {@link HttpRequest}, {@link Response} and {@link ClientRequest}</p>
+ *
+ * <p>Lines may end in <code>CRLF</code> or in <code>LF</code> alone; the first empty line separates the header block from the body</p>
+ *
+ * @see HttpRequest
+ * @see Response
+ */
+class Requests {
+
+    private Requests() {
+    }
+
+    /**
+     * @param signature a method followed by a path, e.g. <code>GET/users/42</code>
+     * @return the number of path levels, i.e. of '/' in the signature
+     */
+    static int pathLength(String signature) {
+        return (int) signature.chars().filter(c -> c == '/').count();
+    }
+
+    /**
+     * @param message a whole HTTP message
+     * @return the line number of the first empty line, or -1 when the message has none
+     */
+    static int getBlankLineIndex(String message) {
+        String[] lines = message.split("\r?\n", -1);
+        for (int i = 0; i < lines.length - 1; i++) {
+            if (lines[i].isEmpty()) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * @param request a whole HTTP request
+     * @return the method, the first word of the request line
+     */
+    static String getMethod(String request) {
+        return request.split("\r?\n", 2)[0].split(" ")[0];
+    }
+
+    /**
+     * @param request a whole HTTP request
+     * @return the method followed directly by the request target, e.g. <code>GET/users/42</code>
+     */
+    static String getMethodAndPath(String request) {
+        String[] requestLine = request.split("\r?\n", 2)[0].split(" ");
+        return requestLine.length > 1 ? requestLine[0] + requestLine[1] : requestLine[0];
+    }
+
+    /**
+     * @param message a whole HTTP message as bytes
+     * @return the header map of the message
+     * @see Requests#getHeaders(String)
+     */
+    static Map<String, String> getHeaders(byte[] message) {
+        return getHeaders(new String(message));
+    }
+
+    /**
+     * @param message a whole HTTP message
+     * @return the <code>Name: value</code> lines between the first line and the blank line, or the end of the message
+     */
+    static Map<String, String> getHeaders(String message) {
+        Map<String, String> headers = new LinkedHashMap<>();
+        String[] lines = message.split("\r?\n", -1);
+        for (int i = 1; i < lines.length && !lines[i].isEmpty(); i++) {
+            int colon = lines[i].indexOf(':');
+            if (colon > 0) {
+                headers.put(lines[i].substring(0, colon).trim(), lines[i].substring(colon + 1).trim());
+            }
+        }
+        return headers;
+    }
+
+    /**
+     * @param message        a whole HTTP message
+     * @param blankLineIndex the line number of its first empty line
+     * @return the text after that line, or <code>null</code> when the index is negative
+     */
+    static String getBody(String message, int blankLineIndex) {
+        if (blankLineIndex < 0) {
+            return null;
+        }
+        int start = 0;
+        for (int line = 0; line <= blankLineIndex; line++) {
+            start = message.indexOf('\n', start) + 1;
+        }
+        return message.substring(start);
+    }
+
+    /**
+     * @param message a whole HTTP message
+     * @return the text after the first empty line, or <code>null</code> when the message has none
+     */
+    static String getBody(String message) {
+        return getBody(message, getBlankLineIndex(message));
+    }
+
+    /**
+     * @param request a whole HTTP request
+     * @return each <code>name=value</code> of the <code>Cookie</code> header as it was sent, empty without that header
+     */
+    static List<String> getCookies(String request) {
+        List<String> cookies = new ArrayList<>();
+        String header = getHeaders(request).get("Cookie");
+        if (header != null) {
+            for (String cookie : header.split(";")) {
+                if (!cookie.isBlank()) {
+                    cookies.add(cookie.trim());
+                }
+            }
+        }
+        return cookies;
+    }
+
+    /**
+     * @param request a whole HTTP request
+     * @return the cookies of {@link Requests#getCookies(String)}, split at their first '='
+     */
+    static Map<String, String> cookieMap(String request) {
+        Map<String, String> cookies = new LinkedHashMap<>();
+        for (String cookie : getCookies(request)) {
+            String[] pair = cookie.split("=", 2);
+            cookies.put(pair[0], pair.length > 1 ? pair[1] : "");
+        }
+        return cookies;
+    }
+
+    /**
+     * @param response a whole HTTP response
+     * @return the version, the first word of the status line
+     */
+    static String getVersion(String response) {
+        return response.split("\r?\n", 2)[0].split(" ")[0];
+    }
+
+    /**
+     * @param response a whole HTTP response
+     * @return the whole status line, e.g. <code>HTTP/1.1 404 Not Found</code>
+     */
+    static String getStatus(String response) {
+        return response.split("\r?\n", 2)[0];
+    }
+}

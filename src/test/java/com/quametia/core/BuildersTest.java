@@ -1,0 +1,68 @@
+package com.quametia.core;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.quametia.handle.HttpStatus;
+import com.quametia.handle.MediaType;
+
+import org.junit.jupiter.api.Test;
+
+class BuildersTest {
+
+    @Test
+    void responseWritesStatusHeadersAndBody() {
+        Response response = Response.builder()
+                                    .status(HttpStatus.NOT_FOUND)
+                                    .header("Content-Type", MediaType.APPLICATION_JSON)
+                                    .body("{}")
+                                    .build();
+
+        String text = response.toString();
+        assertTrue(text.startsWith("HTTP/1.1 404 Not Found\n"), text);
+        assertTrue(text.contains("\nConnection: Closed\n"), text);
+        assertTrue(text.contains("\nContent-Type: application/json\n"), text);
+        assertTrue(text.endsWith("\n\n{}"), text);
+        assertEquals("HTTP/1.1 500 Internal Server Error",
+                Response.builder().status(HttpStatus.INTERNAL_SERVER_ERROR).build().toString());
+    }
+
+    @Test
+    void requestWritesHostAndConnectionClose() {
+        Request request = Request.builder().GET().URL("http://localhost:8080/users/42").build();
+
+        String text = request.toString();
+        assertTrue(text.startsWith("GET /users/42 HTTP/1.1\n"), text);
+        assertTrue(text.contains("\nHost: localhost\n"), text);
+        assertTrue(text.contains("\nConnection: Close\n"), text);
+        assertTrue(text.endsWith("\n\n"), text);
+        assertEquals("localhost", request.getAddress());
+    }
+
+    @Test
+    void requestKeepsConnectionHeaderThatWasSet() {
+        Request request = Request.builder().GET().URL("http://localhost/").header("Connection", "keep-alive").build();
+
+        assertTrue(request.toString().contains("\nConnection: keep-alive\n"));
+    }
+
+    @Test
+    void requestBuildNeedsMethodAndUrl() {
+        assertThrows(IllegalStateException.class, () -> Request.builder().URL("http://localhost/").build());
+        assertThrows(IllegalStateException.class, () -> Request.builder().POST().build());
+    }
+
+    @Test
+    void changeOnlyOnMutableRequest() {
+        Request fixed = Request.builder().GET().URL("http://localhost/a").build();
+        assertFalse(fixed.change("path", "/b"));
+        assertTrue(fixed.toString().startsWith("GET /a "));
+
+        Request mutable = Request.builder().mutable(true).GET().URL("http://localhost/a").build();
+        assertTrue(mutable.change("path", "/b"));
+        assertTrue(mutable.toString().startsWith("GET /b "));
+        assertThrows(IllegalArgumentException.class, () -> mutable.change("path", 7));
+    }
+}
