@@ -233,8 +233,9 @@ class ClientRequest implements Callable<ClientRequest>, AutoCloseable {
             response = invokeImplementedMethod();
             return this;
         } catch (IllegalAccessException | InstantiationException | InvocationTargetException e) {
-            // After a reflection failure this object is still returned, with response left unset.
+            // The handler threw or could not be made or invoked: answer with internal server error.
             e.printStackTrace();
+            response = Response.builder().status(HttpStatus.INTERNAL_SERVER_ERROR).build();
         }
         return this;
     }
