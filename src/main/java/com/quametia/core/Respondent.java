@@ -70,7 +70,12 @@ public class Respondent extends Thread {
         // socket after sending, even when sending fails.
         try (ClientRequest clientRequest = processingRequest.get()) {
             clientRequest.sendResponse();
-        } catch (InterruptedException | ExecutionException | IOException e) {
+        } catch (InterruptedException e) {
+            // Interrupted for shutdown while the handler still runs: the request goes back to the
+            // queue and run() sees the interrupt again, so the shutdown procedure sends it.
+            finishedTasks.add(processingRequest);
+            interrupt();
+        } catch (ExecutionException | IOException e) {
             // Only the stack trace is logged, at debug level; the exception message is not
             // included.
             logger.debug(Arrays.toString(e.getStackTrace()));

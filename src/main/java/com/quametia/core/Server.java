@@ -30,7 +30,7 @@ import org.slf4j.LoggerFactory;
  * @see Respondent
  */
 
-class Server extends Thread {
+public class Server extends Thread {
 
     /**
      * <p><i>Immutable</i> host name or address this server binds to</p>
@@ -112,7 +112,7 @@ class Server extends Thread {
      * @see ExceptionHandlers
      * @see ClientRequest
      */
-    Server(int port, int minThreadPool, int maxThreadPool, String domainName) {
+    public Server(int port, int minThreadPool, int maxThreadPool, String domainName) {
         // Registered first, so retry handlers rebuild threads for this Server; a second Server is
         // ignored by ExceptionHandlers.
         ExceptionHandlers.initialize(this);
@@ -205,12 +205,10 @@ class Server extends Thread {
     private void runShutdownProcedure() {
         wrapper.interrupt(); // Stop the wrapper from running as well
         try {
-            /* Wait for the wrapper to signal over shutdownLock, submit the remaining tasks, then notify it back */
-            synchronized (shutdownLock) {
-                // Blocks until another thread notifies shutdownLock; the remaining tasks are
-                // drained only after that.
-                shutdownLock.wait();
-            }
+            /* Wait for the wrapper to wrap the remaining connections and end, submit the remaining tasks, then notify it back */
+            // join() returns only once the wrapper has ended, so neither its notify coming before
+            // this point nor a wake-up without any notify drains the tasks too early.
+            wrapper.join();
             while (!tasks.isEmpty()) {
                 // Futures are queued before the Respondent is interrupted, so its shutdown loop
                 // finds and sends all of them.
@@ -248,8 +246,9 @@ class Server extends Thread {
                 ClientRequest clientRequest = tasks.take();
                 Future<ClientRequest> runningTask = scheduler.submit(clientRequest);
                 // Futures are queued in the order tasks were taken, so the single Respondent sends
-                // responses in that order, waiting on slower earlier requests.
-                finishedTasks.put(runningTask);
+                // responses in that order, waiting on slower earlier requests. add() does not throw
+                // when the interrupt for shutdown has just arrived, so the submitted task is not lost.
+                finishedTasks.add(runningTask);
             }
         } catch (InterruptedException e) {
             runShutdownProcedure();

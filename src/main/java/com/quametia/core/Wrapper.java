@@ -211,7 +211,9 @@ class Wrapper extends Thread {
                 Socket connection = connections.take();
 
                 ClientRequest clientRequest = wrap(connection);
-                if (clientRequest != null) tasks.put(clientRequest);
+                // add() does not throw when the interrupt for shutdown arrived during wrap(), so
+                // the request read is not lost.
+                if (clientRequest != null) tasks.add(clientRequest);
             }
 
         } catch (InterruptedException e) {
