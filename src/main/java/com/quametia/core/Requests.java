@@ -1,21 +1,41 @@
 package com.quametia.core;
 
+import java.io.IOException;
+import java.net.Socket;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * <p>Parsing helpers for HTTP/1.1 messages, used by {@link HttpRequest}, {@link Response} and {@link ClientRequest}</p>
+ * <p>Sends a {@link Request} with {@link Requests#send(Request)}, and holds the parsing helpers for HTTP/1.1 messages, used by {@link HttpRequest}, {@link Response} and {@link ClientRequest}</p>
  *
  * <p>Lines may end in <code>CRLF</code> or in <code>LF</code> alone; the first empty line separates the header block from the body</p>
  *
  * @see HttpRequest
  * @see Response
  */
-class Requests {
+public class Requests {
 
     private Requests() {
+    }
+
+    /**
+     * <p>Sends the request to the host of its URL, at the URL's port or 80, and reads the reply until the server closes the connection</p>
+     * <p>A built {@link Request} carries <code>Connection: Close</code>, so the server closes the connection after its response</p>
+     *
+     * @param request the request to send
+     * @return the reply, parsed
+     * @throws IOException if the connection fails
+     */
+    public static Response send(Request request) throws IOException {
+        int port = URI.create(request.getUrl()).getPort();
+        try (Socket socket = new Socket(request.getAddress(), port == -1 ? 80 : port)) {
+            socket.getOutputStream().write(request.toString().getBytes());
+            socket.getOutputStream().flush();
+            return new Response(new String(socket.getInputStream().readAllBytes()));
+        }
     }
 
     /**

@@ -2,6 +2,7 @@ package com.quametia.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -80,6 +81,24 @@ class ServerTest {
     void emptyConnectionLeavesServerServing() throws IOException {
         new Socket("127.0.0.1", server.listener.socket.getLocalPort()).close();
         assertTrue(exchange(server, "GET /hello HTTP/1.1\r\n\r\n").endsWith("hello"));
+    }
+
+    @Test
+    void sendParsesReplies() throws IOException {
+        String url = "http://127.0.0.1:" + server.listener.socket.getLocalPort();
+
+        Response hello = Requests.send(Request.builder().GET().URL(url + "/hello").build());
+        assertEquals("HTTP/1.1", hello.getVersion());
+        assertTrue(hello.toString().startsWith("HTTP/1.1 200 OK\n"), hello.toString());
+        assertEquals("text/plain", hello.getHeaders().get("Content-Type"));
+        assertEquals("hello", hello.getBody());
+
+        Response echo = Requests.send(Request.builder().POST().URL(url + "/echo").header("X-Name", "Ada").body("data").build());
+        assertEquals("POST data Ada [] null", echo.getBody());
+
+        Response missing = Requests.send(Request.builder().GET().URL(url + "/nothing").build());
+        assertEquals("HTTP/1.1 500 Internal Server Error\n", missing.toString());
+        assertNull(missing.getBody());
     }
 
     @Test
