@@ -79,14 +79,6 @@ public class Server extends Thread {
      */
     private ExecutorService scheduler;
     /**
-     * <p>Lock used to coordinate the shutdown of the {@link Wrapper} with {@link Server#runShutdownProcedure()}, which is started by the {@link Server#stopServer()} call</p>
-     *
-     * @see Server#stopServer()
-     * @see com.quametia.core.Server#run()
-     */
-    static final Object shutdownLock = new Object();
-
-    /**
      * <p>Represents the queue of {@link ClientRequest} objects waiting to be submitted to {@link Server#scheduler}</p>
      * <p>This queue is filled by {@link Wrapper}</p>
      *
@@ -205,22 +197,18 @@ public class Server extends Thread {
     private void runShutdownProcedure() {
         wrapper.interrupt(); // Stop the wrapper from running as well
         try {
-            /* Wait for the wrapper to wrap the remaining connections and end, submit the remaining tasks, then notify it back */
-            // join() returns only once the wrapper has ended, so neither its notify coming before
-            // this point nor a wake-up without any notify drains the tasks too early.
+            /* Wait for the wrapper to wrap the remaining connections and end, then submit the remaining tasks */
             wrapper.join();
             while (!tasks.isEmpty()) {
                 // Futures are queued before the Respondent is interrupted, so its shutdown loop
                 // finds and sends all of them.
                 finishedTasks.put(scheduler.submit(tasks.poll()));
             }
-            synchronized (shutdownLock) {
-                shutdownLock.notify();
-            }
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        // Interrupted last, after the lock handshake, even when the wait was itself interrupted.
+        // Interrupted last, after the remaining tasks are queued, even when the join was itself
+        // interrupted.
         respondent.interrupt();
     }
 
@@ -236,7 +224,7 @@ public class Server extends Thread {
     public void run() {
         try {
             while (true) {
-                // interrupted() clears the flag, so shutdownLock.wait() in the shutdown procedure
+                // interrupted() clears the flag, so wrapper.join() in the shutdown procedure
                 // does not throw at once; the flag is likewise already cleared when the catch path
                 // runs.
                 if (this.interrupted()) {

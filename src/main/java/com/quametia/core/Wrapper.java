@@ -164,8 +164,8 @@ class Wrapper extends Thread {
     }
 
     /**
-     * Wraps the remaining queued connections and notifies the server
-     * that shutdown may proceed
+     * Wraps the remaining queued connections; the server's shutdown
+     * proceeds once this thread has ended
      */
     private void runShutdownProcedure() {
 
@@ -177,12 +177,6 @@ class Wrapper extends Thread {
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
-        }
-
-        // notify() must hold the monitor of the lock object or it throws
-        // IllegalMonitorStateException.
-        synchronized (Server.shutdownLock) {
-            Server.shutdownLock.notify();
         }
     }
 
