@@ -258,12 +258,13 @@ public class Response {
             result.append('\n');
             headers.forEach((key, value) -> result.append(key).append(": ").append(value).append('\n'));
         }
+        else {
+            // Without headers a '\n' still ends the status line, so "S" alone becomes "S\n" and
+            // "S" with body "hi" becomes "S\n\nhi"; with one header it is
+            // "S\nConnection: Closed\n\nhi".
+            result.append('\n');
+        }
         if (body != null) {
-            // Without headers, an extra '\n' ends the status line, so "S" with body "hi" becomes
-            // "S\n\nhi"; with one header it becomes "S\nConnection: Closed\n\nhi".
-            if (headers == null) {
-                result.append('\n');
-            }
             // With no body the message ends after the last header line and no blank line is
             // written.
             result.append('\n');

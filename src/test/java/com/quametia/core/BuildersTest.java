@@ -25,7 +25,7 @@ class BuildersTest {
         assertTrue(text.contains("\nConnection: Closed\n"), text);
         assertTrue(text.contains("\nContent-Type: application/json\n"), text);
         assertTrue(text.endsWith("\n\n{}"), text);
-        assertEquals("HTTP/1.1 500 Internal Server Error",
+        assertEquals("HTTP/1.1 500 Internal Server Error\n",
                 Response.builder().status(HttpStatus.INTERNAL_SERVER_ERROR).build().toString());
     }
 

@@ -67,13 +67,13 @@ class ServerTest {
 
     @Test
     void unknownPathGivesInternalServerError() throws IOException {
-        assertEquals("HTTP/1.1 500 Internal Server Error", exchange(server, "GET /nothing HTTP/1.1\r\n\r\n"));
-        assertEquals("HTTP/1.1 500 Internal Server Error", exchange(server, "GET /hello HTTP/1.1\r\n\r\n".replace("GET", "PUT")));
+        assertEquals("HTTP/1.1 500 Internal Server Error\n", exchange(server, "GET /nothing HTTP/1.1\r\n\r\n"));
+        assertEquals("HTTP/1.1 500 Internal Server Error\n", exchange(server, "GET /hello HTTP/1.1\r\n\r\n".replace("GET", "PUT")));
     }
 
     @Test
     void failingHandlerGivesInternalServerErrorAndServerKeepsServing() throws IOException {
-        assertEquals("HTTP/1.1 500 Internal Server Error", exchange(server, "GET /fail HTTP/1.1\r\n\r\n"));
+        assertEquals("HTTP/1.1 500 Internal Server Error\n", exchange(server, "GET /fail HTTP/1.1\r\n\r\n"));
         assertTrue(exchange(server, "GET /hello HTTP/1.1\r\n\r\n").endsWith("hello"));
     }
 
