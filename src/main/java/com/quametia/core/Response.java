@@ -252,17 +252,12 @@ public class Response {
             result.append(version).append(' ');
             result.append(status.toString());
         }
+        // The status line always ends with '\n', so "S" alone becomes "S\n" and "S" with body "hi"
+        // becomes "S\n\nhi"; each header line then ends with its own '\n', so with one header it
+        // is "S\nConnection: Closed\n\nhi".
+        result.append('\n');
         if (headers != null) {
-            // Starts a new line after the status line; each header line then ends with its own
-            // '\n'.
-            result.append('\n');
             headers.forEach((key, value) -> result.append(key).append(": ").append(value).append('\n'));
-        }
-        else {
-            // Without headers a '\n' still ends the status line, so "S" alone becomes "S\n" and
-            // "S" with body "hi" becomes "S\n\nhi"; with one header it is
-            // "S\nConnection: Closed\n\nhi".
-            result.append('\n');
         }
         if (body != null) {
             // With no body the message ends after the last header line and no blank line is
