@@ -61,11 +61,19 @@ public class Requests {
     }
 
     /**
+     * @param message a whole HTTP message
+     * @return the words of its first line, split at each space
+     */
+    private static String[] firstLineWords(String message) {
+        return message.split("\r?\n", 2)[0].split(" ");
+    }
+
+    /**
      * @param request a whole HTTP request
      * @return the method, the first word of the request line
      */
     static String getMethod(String request) {
-        return request.split("\r?\n", 2)[0].split(" ")[0];
+        return firstLineWords(request)[0];
     }
 
     /**
@@ -73,7 +81,7 @@ public class Requests {
      * @return the method followed directly by the request target, e.g. <code>GET/users/42</code>
      */
     static String getMethodAndPath(String request) {
-        String[] requestLine = request.split("\r?\n", 2)[0].split(" ");
+        String[] requestLine = firstLineWords(request);
         return requestLine.length > 1 ? requestLine[0] + requestLine[1] : requestLine[0];
     }
 
@@ -161,7 +169,7 @@ public class Requests {
      * @return the version, the first word of the status line
      */
     static String getVersion(String response) {
-        return response.split("\r?\n", 2)[0].split(" ")[0];
+        return firstLineWords(response)[0];
     }
 
     /**
