@@ -68,7 +68,7 @@ class ServerTest {
     @Test
     void unknownPathGivesInternalServerError() throws IOException {
         assertEquals("HTTP/1.1 500 Internal Server Error\n", exchange(server, "GET /nothing HTTP/1.1\r\n\r\n"));
-        assertEquals("HTTP/1.1 500 Internal Server Error\n", exchange(server, "GET /hello HTTP/1.1\r\n\r\n".replace("GET", "PUT")));
+        assertEquals("HTTP/1.1 500 Internal Server Error\n", exchange(server, "PUT /hello HTTP/1.1\r\n\r\n"));
     }
 
     @Test
