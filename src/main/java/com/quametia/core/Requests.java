@@ -62,10 +62,18 @@ public class Requests {
 
     /**
      * @param message a whole HTTP message
+     * @return its first line, without the line end
+     */
+    private static String firstLine(String message) {
+        return message.split("\r?\n", 2)[0];
+    }
+
+    /**
+     * @param message a whole HTTP message
      * @return the words of its first line, split at each space
      */
     private static String[] firstLineWords(String message) {
-        return message.split("\r?\n", 2)[0].split(" ");
+        return firstLine(message).split(" ");
     }
 
     /**
@@ -177,6 +185,6 @@ public class Requests {
      * @return the whole status line, e.g. <code>HTTP/1.1 404 Not Found</code>
      */
     static String getStatus(String response) {
-        return response.split("\r?\n", 2)[0];
+        return firstLine(response);
     }
 }
