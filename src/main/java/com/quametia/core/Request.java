@@ -154,7 +154,9 @@ public class Request {
         public Request.Builder URL(String url) {
             URI uri = URI.create(url);
             rawRequest.url = uri;
-            rawRequest.path = uri.getPath();
+            // The raw path, "/" when the URL has none, followed by the query when there is one.
+            String path = uri.getRawPath() == null || uri.getRawPath().isEmpty() ? "/" : uri.getRawPath();
+            rawRequest.path = uri.getRawQuery() == null ? path : path + "?" + uri.getRawQuery();
             // getHost() is null for a relative URI, giving a Host header with a null value;
             // calling URL again overwrites the Host header.
             header("Host", uri.getHost());
@@ -301,13 +303,13 @@ public class Request {
     @Override
     public String toString() {
         StringBuilder result = new StringBuilder();
-        // Lines are terminated with '\n' only; a null method or path is printed as the text null.
-        result.append(method).append(' ').append(path).append(' ').append(version).append('\n');
+        // Lines are terminated with CRLF; a null method or path is printed as the text null.
+        result.append(method).append(' ').append(path).append(' ').append(version).append("\r\n");
         if (headers != null) {
-            headers.forEach((key, value) -> result.append(key).append(": ").append(value).append('\n'));
+            headers.forEach((key, value) -> result.append(key).append(": ").append(value).append("\r\n"));
         }
         // The blank line is always written, even when there is no body.
-        result.append('\n'); /* blank line separating the headers from the body */
+        result.append("\r\n"); /* blank line separating the headers from the body */
         if (body != null) {
             result.append(body);
         }

@@ -34,18 +34,21 @@ class BuildersTest {
         Request request = Request.builder().GET().URL("http://localhost:8080/users/42").build();
 
         String text = request.toString();
-        assertTrue(text.startsWith("GET /users/42 HTTP/1.1\n"), text);
-        assertTrue(text.contains("\nHost: localhost\n"), text);
-        assertTrue(text.contains("\nConnection: Close\n"), text);
-        assertTrue(text.endsWith("\n\n"), text);
+        assertTrue(text.startsWith("GET /users/42 HTTP/1.1\r\n"), text);
+        assertTrue(text.contains("\r\nHost: localhost\r\n"), text);
+        assertTrue(text.contains("\r\nConnection: Close\r\n"), text);
+        assertTrue(text.endsWith("\r\n\r\n"), text);
         assertEquals("localhost", request.getAddress());
+
+        assertTrue(Request.builder().GET().URL("http://localhost/users?id=42").build().toString().startsWith("GET /users?id=42 HTTP/1.1\r\n"));
+        assertTrue(Request.builder().GET().URL("http://localhost").build().toString().startsWith("GET / HTTP/1.1\r\n"));
     }
 
     @Test
     void requestKeepsConnectionHeaderThatWasSet() {
         Request request = Request.builder().GET().URL("http://localhost/").header("Connection", "keep-alive").build();
 
-        assertTrue(request.toString().contains("\nConnection: keep-alive\n"));
+        assertTrue(request.toString().contains("\r\nConnection: keep-alive\r\n"));
     }
 
     @Test

@@ -25,7 +25,7 @@ class RequestsTest {
     }
 
     @Test
-    void parsesRequestWithLfLinesAsRequestWritesThem() {
+    void parsesRequestAsRequestWritesIt() {
         Request sent = Request.builder().POST().URL("http://localhost:8080/echo").body("hi").build();
         HttpRequest request = new HttpRequest(sent.toString());
 
