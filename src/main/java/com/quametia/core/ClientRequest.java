@@ -91,7 +91,7 @@ class ClientRequest implements Callable<ClientRequest>, AutoCloseable {
 
     /**
      * <p>Reads the <i>bytes</i> received over the defined <i>connection</i> from the client</p>
-     * <p>Blocks until the first byte arrives on the stream, then reads the currently available bytes in a single call; a connection closed before sending anything yields no bytes</p>
+     * <p>Blocks until the first byte arrives on the stream, then reads until the whole request has arrived or the client closes its side; a connection closed before sending anything yields no bytes</p>
      *
      * @throws IOException
      * @see java.io.InputStream#available()
@@ -107,8 +107,7 @@ class ClientRequest implements Callable<ClientRequest>, AutoCloseable {
             receivedBytes = new byte[0];
             return;
         }
-        // Only the bytes already buffered at this moment are counted; bytes that arrive after this
-        // call are not read by this method.
+        // The bytes already buffered at this moment are read first; the loop below reads the rest.
         int receivedCount = input.available();
         // One extra slot holds the byte already consumed by read(); e.g. 99 available bytes give a
         // 100-byte array.
@@ -118,6 +117,13 @@ class ClientRequest implements Callable<ClientRequest>, AutoCloseable {
         // read may return fewer than receivedCount, or -1 at end of stream; the copy keeps the
         // first byte plus what was actually read, e.g. 99 requested and 60 read gives 61 bytes.
         receivedBytes = Arrays.copyOf(availableBytes, 1 + Math.max(read, 0));
+        // Reads on until the blank line after the headers and a body of Content-Length bytes have
+        // arrived, or until the client closes its side.
+        byte[] more = new byte[8192];
+        while (!Requests.isComplete(receivedBytes) && (read = input.read(more)) != -1) {
+            receivedBytes = Arrays.copyOf(receivedBytes, receivedBytes.length + read);
+            System.arraycopy(more, 0, receivedBytes, receivedBytes.length - read, read);
+        }
     }
 
     /**

@@ -135,6 +135,21 @@ public class Requests {
     }
 
     /**
+     * @param message the bytes of an HTTP request received so far
+     * @return whether they hold the blank line after the headers and as many body bytes as a <code>Content-Length</code> header gives
+     */
+    static boolean isComplete(byte[] message) {
+        String text = new String(message);
+        int blankLineIndex = getBlankLineIndex(text);
+        if (blankLineIndex < 0) {
+            return false;
+        }
+        String length = getHeaders(text).get("Content-Length");
+        int headBytes = text.substring(0, text.length() - getBody(text, blankLineIndex).length()).getBytes().length;
+        return length == null || !length.matches("\\d{1,9}") || message.length - headBytes >= Integer.parseInt(length);
+    }
+
+    /**
      * @param message a whole HTTP message
      * @return the text after the first empty line, or <code>null</code> when the message has none
      */

@@ -136,6 +136,13 @@ class Wrapper extends Thread {
             clientRequest.readRequest();
         } catch (IOException e) {
             logger.debug(e.getMessage());
+            // A request that could not be read whole is dropped, and its connection closed.
+            clientRequest = null;
+            try {
+                connection.close();
+            } catch (IOException ignored) {
+                /* the connection is dropped either way */
+            }
         }
 
         return clientRequest;

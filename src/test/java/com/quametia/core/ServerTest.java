@@ -57,12 +57,22 @@ class ServerTest {
     }
 
     @Test
-    void handlerReceivesBodyHeaderAndCookies() throws IOException {
+    void handlerReceivesBodyHeaderAndCookies() throws Exception {
         String reply = exchange(server, "POST /echo HTTP/1.1\r\nX-Name: Ada\r\nCookie: session=abc; theme=dark\r\n"
                 + "Content-Length: 7\r\n\r\npayload");
 
         assertTrue(reply.startsWith("HTTP/1.1 201 Created\n"), reply);
         assertTrue(reply.endsWith("\n\nPOST payload Ada [session=abc, theme=dark] abc"), reply);
+
+        // The body arrives after the headers, in a second write
+        try (Socket socket = new Socket("127.0.0.1", server.listener.socket.getLocalPort())) {
+            socket.setSoTimeout(5000);
+            socket.getOutputStream().write("POST /echo HTTP/1.1\r\nContent-Length: 5\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+            Thread.sleep(200);
+            socket.getOutputStream().write("later".getBytes(StandardCharsets.UTF_8));
+            reply = new String(socket.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(reply.endsWith("\n\nPOST later null [] null"), reply);
+        }
     }
 
     @Test
@@ -78,9 +88,19 @@ class ServerTest {
     }
 
     @Test
-    void emptyConnectionLeavesServerServing() throws IOException {
+    void emptyOrCutOffConnectionLeavesServerServing() throws Exception {
         new Socket("127.0.0.1", server.listener.socket.getLocalPort()).close();
         assertTrue(exchange(server, "GET /hello HTTP/1.1\r\n\r\n").endsWith("hello"));
+
+        // A client that resets the connection before its request is whole: the request is dropped
+        TestManager.slowStarted = new CountDownLatch(1);
+        try (Socket cut = new Socket("127.0.0.1", server.listener.socket.getLocalPort())) {
+            cut.getOutputStream().write("GET /slow HTTP/1.1\r\n".getBytes(StandardCharsets.UTF_8));
+            Thread.sleep(200);
+            cut.setSoLinger(true, 0);
+        }
+        assertTrue(exchange(server, "GET /hello HTTP/1.1\r\n\r\n").endsWith("hello"));
+        assertFalse(TestManager.slowStarted.await(500, TimeUnit.MILLISECONDS));
     }
 
     @Test
