@@ -252,17 +252,15 @@ public class Response {
             result.append(version).append(' ');
             result.append(status.toString());
         }
-        // The status line always ends with '\n', so "S" alone becomes "S\n" and "S" with body "hi"
-        // becomes "S\n\nhi"; each header line then ends with its own '\n', so with one header it
-        // is "S\nConnection: Closed\n\nhi".
+        // The status line and each header line end with '\n', and a blank line always ends the
+        // header block, so "S" alone becomes "S\n\n", "S" with body "hi" becomes "S\n\nhi", and with
+        // one header it is "S\nConnection: Closed\n\nhi".
         result.append('\n');
         if (headers != null) {
             headers.forEach((key, value) -> result.append(key).append(": ").append(value).append('\n'));
         }
+        result.append('\n');
         if (body != null) {
-            // With no body the message ends after the last header line and no blank line is
-            // written.
-            result.append('\n');
             result.append(body);
         }
         return result.toString();

@@ -25,8 +25,10 @@ class BuildersTest {
         assertTrue(text.contains("\nConnection: Closed\n"), text);
         assertTrue(text.contains("\nContent-Type: application/json\n"), text);
         assertTrue(text.endsWith("\n\n{}"), text);
-        assertEquals("HTTP/1.1 500 Internal Server Error\n",
+        assertEquals("HTTP/1.1 500 Internal Server Error\n\n",
                 Response.builder().status(HttpStatus.INTERNAL_SERVER_ERROR).build().toString());
+        // The blank line ends the header block also when there is no body
+        assertTrue(Response.builder().status(HttpStatus.OK).header("X", "y").build().toString().endsWith("\nX: y\n\n"));
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.quametia.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -77,13 +76,13 @@ class ServerTest {
 
     @Test
     void unknownPathGivesInternalServerError() throws IOException {
-        assertEquals("HTTP/1.1 500 Internal Server Error\n", exchange(server, "GET /nothing HTTP/1.1\r\n\r\n"));
-        assertEquals("HTTP/1.1 500 Internal Server Error\n", exchange(server, "PUT /hello HTTP/1.1\r\n\r\n"));
+        assertEquals("HTTP/1.1 500 Internal Server Error\n\n", exchange(server, "GET /nothing HTTP/1.1\r\n\r\n"));
+        assertEquals("HTTP/1.1 500 Internal Server Error\n\n", exchange(server, "PUT /hello HTTP/1.1\r\n\r\n"));
     }
 
     @Test
     void failingHandlerGivesInternalServerErrorAndServerKeepsServing() throws IOException {
-        assertEquals("HTTP/1.1 500 Internal Server Error\n", exchange(server, "GET /fail HTTP/1.1\r\n\r\n"));
+        assertEquals("HTTP/1.1 500 Internal Server Error\n\n", exchange(server, "GET /fail HTTP/1.1\r\n\r\n"));
         assertTrue(exchange(server, "GET /hello HTTP/1.1\r\n\r\n").endsWith("hello"));
     }
 
@@ -117,8 +116,8 @@ class ServerTest {
         assertEquals("POST data Ada [] null", echo.getBody());
 
         Response missing = Requests.send(Request.builder().GET().URL(url + "/nothing").build());
-        assertEquals("HTTP/1.1 500 Internal Server Error\n", missing.toString());
-        assertNull(missing.getBody());
+        assertEquals("HTTP/1.1 500 Internal Server Error\n\n", missing.toString());
+        assertEquals("", missing.getBody());
     }
 
     @Test
