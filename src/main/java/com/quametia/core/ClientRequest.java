@@ -160,33 +160,24 @@ class ClientRequest implements Callable<ClientRequest>, AutoCloseable {
         Method handlingMethod = requestMappings.get(handlingSignature);
         List<String> contextVariables = new ArrayList<>();
         if (handlingMethod == null) {
-            /* Fall back to mappings with the same path length whose pattern matches, collecting the words not part of the mapping as path variables */
+            /* Fall back to mappings with the same path length whose pattern matches, collecting the path variables its groups capture */
             Optional<Map.Entry<String, Method>> optional = requestMappings.entrySet().stream()
                                                                           .filter(kv -> Requests.pathLength(kv.getKey()) == Requests.pathLength(handlingSignature))
                                                                           .filter(kv -> {
                                                                               // Each mapping key is compiled as a regular
                                                                               // expression, so metacharacters in a key act as
-                                                                              // pattern syntax, and find() succeeds on a match
-                                                                              // anywhere in the signature.
-                                                                              Pattern methodPattern = Pattern.compile(kv.getKey());
+                                                                              // pattern syntax, and matches() needs the whole
+                                                                              // signature, up to a query, to match it.
+                                                                              Pattern methodPattern = Pattern.compile(kv.getKey() + "(?:\\?.*)?");
                                                                               Matcher matcher = methodPattern.matcher(handlingSignature);
-                                                                              boolean found = matcher.find();
+                                                                              boolean found = matcher.matches();
                                                                               if (found) {
-                                                                                  // Words are appended only for the matching entry;
+                                                                                  // Groups are appended only for the matching entry;
                                                                                   // the stream is sequential and findFirst stops at
-                                                                                  // the first match, so only that entry's words are
-                                                                                  // collected, in signature order.
-                                                                                  Pattern pattern = Pattern.compile("\\w+");
-                                                                                  Matcher m = pattern.matcher(handlingSignature);
-
-                                                                                  while (m.find()) {
-                                                                                      String variableValue = m.group();
-                                                                                      // This is a substring test against the whole key, so
-                                                                                      // a word that occurs anywhere inside the key is not
-                                                                                      // treated as a variable.
-                                                                                      if (!kv.getKey().contains(variableValue)) {
-                                                                                          contextVariables.add(variableValue);
-                                                                                      }
+                                                                                  // the first match, so only that entry's path
+                                                                                  // variables are collected, in signature order.
+                                                                                  for (int group = 1; group <= matcher.groupCount(); group++) {
+                                                                                      contextVariables.add(matcher.group(group));
                                                                                   }
                                                                               }
                                                                               return found;

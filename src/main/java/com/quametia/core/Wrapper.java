@@ -98,12 +98,12 @@ class Wrapper extends Thread {
                         throw new NotResponseException("Handling method return type must be a Response!");
 
                     // The key is the HTTP method followed by the path, e.g. "GET" and
-                    // "/users/{id}" give "GET/users/\w+".
+                    // "/users/{id}" give "GET/users/(\w+)".
                     String signature = result.toString();
 
-                    // path variables like {id} become \w+ patterns
+                    // path variables like {id} become (\w+) groups
                     if (signature.contains("{"))
-                        signature = signature.replaceAll("\\{\\w+}", "\\\\w+");
+                        signature = signature.replaceAll("\\{\\w+}", "(\\\\w+)");
 
                     // A later method with the same signature replaces the earlier one.
                     mapping.put(signature, method);

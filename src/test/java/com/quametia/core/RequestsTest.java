@@ -47,7 +47,7 @@ class RequestsTest {
 
     @Test
     void pathLengthCountsLevelsOfKeyAndRequestAlike() {
-        assertEquals(2, Requests.pathLength("GET/users/\\w+"));
+        assertEquals(2, Requests.pathLength("GET/users/(\\w+)"));
         assertEquals(2, Requests.pathLength(new HttpRequest("GET /users/42 HTTP/1.1\r\n\r\n").getHandlingSignature()));
         assertEquals(1, Requests.pathLength("GET/users"));
     }

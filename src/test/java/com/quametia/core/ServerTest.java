@@ -53,6 +53,7 @@ class ServerTest {
     @Test
     void handlerReceivesPathVariable() throws IOException {
         assertTrue(exchange(server, "GET /users/42 HTTP/1.1\r\n\r\n").endsWith("\n\nuser [42]"));
+        assertTrue(exchange(server, "GET /users/s HTTP/1.1\r\n\r\n").endsWith("\n\nuser [s]"));
     }
 
     @Test
@@ -78,6 +79,7 @@ class ServerTest {
     void unknownPathGivesInternalServerError() throws IOException {
         assertEquals("HTTP/1.1 500 Internal Server Error\n\n", exchange(server, "GET /nothing HTTP/1.1\r\n\r\n"));
         assertEquals("HTTP/1.1 500 Internal Server Error\n\n", exchange(server, "PUT /hello HTTP/1.1\r\n\r\n"));
+        assertEquals("HTTP/1.1 500 Internal Server Error\n\n", exchange(server, "GET /hellox HTTP/1.1\r\n\r\n"));
     }
 
     @Test
