@@ -146,7 +146,7 @@ class ClientRequest implements Callable<ClientRequest>, AutoCloseable {
      * @throws IllegalAccessException    if this <code>Method</code> object is enforcing Java language access control and this Method object is inaccessible
      * @throws InvocationTargetException if the underlying method throws an exception
      * @throws InstantiationException    if creating the mapped functional interface <code>Object</code> for invoking the <i>handling-method</i> fails
-     * @return the {@link Response} returned from the mapped <i>handling-method</i> or <i>internal server error</i>
+     * @return the {@link Response} returned from the mapped <i>handling-method</i> or <i>not found</i> when no mapping matches
      * @see Response
      * @see Method#invoke(Object, Object...)
      * @see com.quametia.annotate.ResourceManager
@@ -183,8 +183,8 @@ class ClientRequest implements Callable<ClientRequest>, AutoCloseable {
                                                                               return found;
                                                                           }).findFirst();
             if (optional.isEmpty()) {
-                // When no mapping matches, the client gets 500 Internal Server Error, not 404.
-                return Response.builder().status(HttpStatus.INTERNAL_SERVER_ERROR).build();
+                // When no mapping matches, the client gets 404 Not Found.
+                return Response.builder().status(HttpStatus.NOT_FOUND).build();
             }
             handlingMethod = optional.get().getValue();
         }

@@ -76,10 +76,10 @@ class ServerTest {
     }
 
     @Test
-    void unknownPathGivesInternalServerError() throws IOException {
-        assertEquals("HTTP/1.1 500 Internal Server Error\n\n", exchange(server, "GET /nothing HTTP/1.1\r\n\r\n"));
-        assertEquals("HTTP/1.1 500 Internal Server Error\n\n", exchange(server, "PUT /hello HTTP/1.1\r\n\r\n"));
-        assertEquals("HTTP/1.1 500 Internal Server Error\n\n", exchange(server, "GET /hellox HTTP/1.1\r\n\r\n"));
+    void unknownPathGivesNotFound() throws IOException {
+        assertEquals("HTTP/1.1 404 Not Found\n\n", exchange(server, "GET /nothing HTTP/1.1\r\n\r\n"));
+        assertEquals("HTTP/1.1 404 Not Found\n\n", exchange(server, "PUT /hello HTTP/1.1\r\n\r\n"));
+        assertEquals("HTTP/1.1 404 Not Found\n\n", exchange(server, "GET /hellox HTTP/1.1\r\n\r\n"));
     }
 
     @Test
@@ -118,7 +118,7 @@ class ServerTest {
         assertEquals("POST data Ada [] null", echo.getBody());
 
         Response missing = Requests.send(Request.builder().GET().URL(url + "/nothing").build());
-        assertEquals("HTTP/1.1 500 Internal Server Error\n\n", missing.toString());
+        assertEquals("HTTP/1.1 404 Not Found\n\n", missing.toString());
         assertEquals("", missing.getBody());
     }
 
