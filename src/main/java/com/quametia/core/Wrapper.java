@@ -4,7 +4,6 @@ import com.quametia.annotate.ResourceManager;
 import com.quametia.annotate.ResourcePath;
 
 import java.io.IOException;
-import java.lang.annotation.Annotation;
 import java.lang.reflect.Method;
 import java.lang.reflect.Parameter;
 import java.net.Socket;
@@ -68,7 +67,7 @@ class Wrapper extends Thread {
 
             for (Method method : methods) {
 
-                Annotation annotation = method.getAnnotation(ResourcePath.class);
+                ResourcePath annotation = method.getAnnotation(ResourcePath.class);
 
                 //if annotated method
                 if (annotation != null) {
@@ -85,9 +84,9 @@ class Wrapper extends Thread {
                                 .isInstance(requestCheck))
                             throw new IllegalArgumentException("Parameter must be a Request!");
 
-                    String resourcePath = ((ResourcePath)annotation).path();
+                    String resourcePath = annotation.path();
 
-                    String httpMethod = ((ResourcePath)annotation).method();
+                    String httpMethod = annotation.method();
 
                     result.append(httpMethod);
                     result.append(resourcePath);
