@@ -191,11 +191,11 @@ class ClientRequest implements Callable<ClientRequest>, AutoCloseable {
 
         Class<?> declaringClass = handlingMethod.getDeclaringClass();
         Parameter[] parameters = handlingMethod.getParameters();
-        Constructor<?> defaultC = null;
+        Constructor<?> defaultConstructor = null;
         try {
-            // getConstructor finds only a public no-argument constructor; without one defaultC
-            // stays null.
-            defaultC = declaringClass.getConstructor();
+            // getConstructor finds only a public no-argument constructor; without one
+            // defaultConstructor stays null.
+            defaultConstructor = declaringClass.getConstructor();
         } catch (NoSuchMethodException ignored) {
             /* the declaring class has no public no-argument constructor */
         }
@@ -205,10 +205,10 @@ class ClientRequest implements Callable<ClientRequest>, AutoCloseable {
         if (parameters.length == 1) {
             // A new instance of the declaring class is created for every request, so instance
             // fields are never shared between requests.
-            return (Response) handlingMethod.invoke(defaultC.newInstance(), new IncomingRequest(httpRequest, contextVariables));
+            return (Response) handlingMethod.invoke(defaultConstructor.newInstance(), new IncomingRequest(httpRequest, contextVariables));
         }
 
-        return (Response) handlingMethod.invoke(defaultC.newInstance());
+        return (Response) handlingMethod.invoke(defaultConstructor.newInstance());
     }
 
     /**
