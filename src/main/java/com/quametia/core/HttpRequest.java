@@ -24,9 +24,9 @@ class HttpRequest {
      *
      * @see InvalidRequestException
      */
-    private final String STRING_REPRESENTATION;
+    private final String stringRepresentation;
     /**
-     * Represents the line index of the first blank line in the {@link HttpRequest#STRING_REPRESENTATION}.
+     * Represents the line index of the first blank line in the {@link HttpRequest#stringRepresentation}.
      */
     private final int blankLineIndex;
     /**
@@ -49,7 +49,7 @@ class HttpRequest {
         }
         // The raw text is kept unchanged; every getter below re-parses it through Requests on each
         // call.
-        STRING_REPRESENTATION = request;
+        stringRepresentation = request;
         // Computed once and reused by getBody, so the body boundary is fixed when the object is
         // created.
         blankLineIndex = Requests.getBlankLineIndex(request);
@@ -59,7 +59,7 @@ class HttpRequest {
      * @return a <code>String</code> representing the HTTP <i>verb</i> part of the HTTP <i>request-line</i>
      */
     public String getMethod() {
-        if (valid) return Requests.getMethod(STRING_REPRESENTATION);
+        if (valid) return Requests.getMethod(stringRepresentation);
         else return null;
     }
 
@@ -69,7 +69,7 @@ class HttpRequest {
     public String getHandlingSignature() {
         // The result is the lookup key into ClientRequest.requestMappings, so its format must
         // match the mapping keys exactly.
-        return Requests.getMethodAndPath(STRING_REPRESENTATION);
+        return Requests.getMethodAndPath(stringRepresentation);
     }
 
     /**
@@ -83,7 +83,7 @@ class HttpRequest {
      */
     public Map<String, String> getHeaders() {
         // Converted back to bytes with the platform default charset before the headers are parsed.
-        return Requests.getHeaders(STRING_REPRESENTATION.getBytes());
+        return Requests.getHeaders(stringRepresentation.getBytes());
     }
 
     /**
@@ -95,7 +95,7 @@ class HttpRequest {
      * @see HttpRequest#getHeaders()
      */
     public String getBody() {
-        return Requests.getBody(STRING_REPRESENTATION, this.blankLineIndex);
+        return Requests.getBody(stringRepresentation, this.blankLineIndex);
     }
 
     /**
@@ -107,7 +107,7 @@ class HttpRequest {
      * @see com.quametia.annotate.ResourcePath
      */
     public List<String> getCookies() {
-        return Requests.getCookies(STRING_REPRESENTATION);
+        return Requests.getCookies(stringRepresentation);
     }
 
     /**
@@ -117,11 +117,11 @@ class HttpRequest {
      * @see HttpRequest#getCookies()
      */
     public Map<String, String> cookieMap() {
-        return Requests.cookieMap(STRING_REPRESENTATION);
+        return Requests.cookieMap(stringRepresentation);
     }
 
     @Override
     public String toString() {
-        return STRING_REPRESENTATION;
+        return stringRepresentation;
     }
 }
