@@ -107,7 +107,7 @@ public class Respondent extends Thread {
             while (true) {
                 // Thread.interrupted() is static and clears the flag, so the get() calls in the
                 // shutdown procedure are not cut short by this interrupt.
-                if (this.interrupted()) {
+                if (interrupted()) {
                     runShutdownProcedure();
                     return;
                 }

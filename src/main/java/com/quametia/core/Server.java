@@ -227,7 +227,7 @@ public class Server extends Thread {
                 // interrupted() clears the flag, so wrapper.join() in the shutdown procedure
                 // does not throw at once; the flag is likewise already cleared when the catch path
                 // runs.
-                if (this.interrupted()) {
+                if (interrupted()) {
                     runShutdownProcedure();
                     return;
                 }
